@@ -59,14 +59,14 @@ class OssManager {
         val getObject = GetObjectRequest(bucketName, ossObjectKey)
 
         if (listenProgress) {
-            getObject.progressListener =
+            getObject.setProgressListener(
                 OSSProgressCallback { _, currentSize, totalSize ->
                     completeListener.onProgress(
                         ossObjectKey,
                         currentSize,
                         totalSize
                     )
-                }
+                })
         }
 
         ossClient?.asyncGetObject(getObject, object :
@@ -92,10 +92,10 @@ class OssManager {
 
             override fun onFailure(
                 request: GetObjectRequest,
-                clientException: ClientException,
-                serviceException: ServiceException
+                clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
-                completeListener.onFailure(clientException)
+                completeListener.onFailure(clientException ?: serviceException!!)
             }
         })
     }
@@ -124,10 +124,10 @@ class OssManager {
 
             override fun onFailure(
                 request: PutObjectRequest?,
-                clientException: ClientException,
+                clientException: ClientException?,
                 serviceException: ServiceException?
             ) {
-                uploadListener.onFailure(clientException)
+                uploadListener.onFailure(clientException ?: serviceException!!)
             }
         })
     }

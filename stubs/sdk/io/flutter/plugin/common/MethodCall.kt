@@ -1,0 +1,9 @@
+// Stand-in for Flutter's MethodCall (not served by any registry here): a method name and a map of
+// arguments.
+package io.flutter.plugin.common
+
+class MethodCall(val method: String, val arguments: Any?) {
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> argument(key: String): T? = (arguments as? Map<*, *>)?.get(key) as T?
+}

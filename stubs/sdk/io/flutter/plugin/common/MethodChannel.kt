@@ -1,0 +1,21 @@
+// Stand-in for Flutter's MethodChannel (not served by any registry here), over the stand-in messenger.
+package io.flutter.plugin.common
+
+class MethodChannel(private val messenger: BinaryMessenger?, private val name: String) {
+
+    fun setMethodCallHandler(handler: MethodCallHandler) {
+        messenger!!.handlers[name] = handler
+    }
+
+    fun invokeMethod(method: String, arguments: Any?) = messenger!!.toDart(name, method, arguments)
+
+    fun interface MethodCallHandler {
+        fun onMethodCall(call: MethodCall, result: Result)
+    }
+
+    interface Result {
+        fun success(result: Any?)
+        fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?)
+        fun notImplemented()
+    }
+}
