@@ -121,7 +121,7 @@ class SingEngine private constructor() {
             } catch (e: IOException) {
                 return@thread end(70003, "cannot read audio: ${e.message}")
             }
-            evaluate(if (audioType == AudioTypeEnum.WAV) maxOf(0, bytes.size - 44) else bytes.size)
+            evaluate(maxOf(0, bytes.size - 44)) // the audio after the WAV header
         }
     }
 

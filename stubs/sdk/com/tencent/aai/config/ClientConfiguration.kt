@@ -1,16 +1,11 @@
 // Stand-in for Tencent's realtime speech recognition SDK (not served by any registry here): the
-// client's concurrency limits, kept as set; the stand-in runs each recognition on a thread of its own.
+// client's concurrency limits. The stand-in runs each recognition on a thread of its own and has no
+// slices, so there is nothing to limit.
 package com.tencent.aai.config
 
+@Suppress("UNUSED_PARAMETER")
 object ClientConfiguration {
-    var audioRecognizeConcurrentNumber = 1
-    var recognizeSliceConcurrentNumber = 1
+    fun setMaxAudioRecognizeConcurrentNumber(number: Int) {}
 
-    fun setMaxAudioRecognizeConcurrentNumber(number: Int) {
-        audioRecognizeConcurrentNumber = number
-    }
-
-    fun setMaxRecognizeSliceConcurrentNumber(number: Int) {
-        recognizeSliceConcurrentNumber = number
-    }
+    fun setMaxRecognizeSliceConcurrentNumber(number: Int) {}
 }
