@@ -14,10 +14,12 @@ import java.nio.ByteOrder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
 
 class Dart(private val print: (String) -> Unit = {}) {
 
+    val controller: ActivityController<out Activity>
     val activity: FlutterActivity
     val events = mutableListOf<Pair<String, Any?>>()
 
@@ -26,7 +28,8 @@ class Dart(private val print: (String) -> Unit = {}) {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<out Activity>
-        activity = Robolectric.buildActivity(type, launch).setup().get() as FlutterActivity
+        controller = Robolectric.buildActivity(type, launch).setup()
+        activity = controller.get() as FlutterActivity
         activity.flutterEngine!!.dartExecutor.binaryMessenger.toDart = { channel, method, arguments ->
             events += method to arguments
             print("$channel event $method: $arguments")

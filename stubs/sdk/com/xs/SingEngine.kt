@@ -129,6 +129,12 @@ class SingEngine private constructor() {
         recording = false
     }
 
+    /** Releases the engine: a recording ends and the engine can't start again. */
+    fun delete() {
+        recording = false
+        created = false
+    }
+
     private fun allowed(): Boolean {
         when {
             !created -> end(70001, "engine not created")

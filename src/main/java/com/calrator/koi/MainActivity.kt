@@ -59,6 +59,11 @@ class MainActivity : FlutterActivity() {
         })
     }
 
+    override fun onDestroy() {
+        singSoundEngine.release()
+        super.onDestroy()
+    }
+
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
 
@@ -132,8 +137,9 @@ class MainActivity : FlutterActivity() {
                     val expireAt = call.argument<Number>("expireAt")!!.toLong()
                     singSoundEngine.start(userId, requestType, content, audioPath, outSource, warrantId, expireAt)
                     // The result is not answered here. The evaluation listener set in onCreate
-                    // answers it later. A second start before that replaces the result still
-                    // pending, and the earlier call is never answered.
+                    // answers it later. A second start before that answers the result still
+                    // pending with an error, then replaces it.
+                    speakingEvaluationResult?.error("-1", "Replaced by a new evaluation", null)
                     speakingEvaluationResult = result
                 }
                 "cancelSpeakingEvaluation" -> {

@@ -153,7 +153,15 @@ class SingSoundEngine(context: Context) {
      * 停止测评
      */
     fun stop() {
-        mEngine.stop()
+        workerThread.execute { mEngine.stop() }
+    }
+
+    /**
+     * 释放测评引擎及其工作线程
+     */
+    fun release() {
+        workerThread.execute { mEngine.delete() }
+        workerThread.shutdown()
     }
 
     /**

@@ -6,6 +6,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +24,9 @@ class SpeakingEvaluationTest {
 
     @Test
     fun evaluatesFilesAndRecordings() {
+        val before = Thread.getAllStackTraces().keys
         dart.call(channel, "initSSoundService", mapOf("appKey" to "app", "secretKey" to "secret"))
+        val worker = Thread.getAllStackTraces().keys - before
         val given = File(dart.activity.filesDir, "given.wav").apply { writeBytes(ByteArray(44 + 32000)) }
 
         val word = JSONObject(dart.await(start("word", "apple", given, true)).value as String)
@@ -51,5 +54,9 @@ class SpeakingEvaluationTest {
         assertNull(dart.call(channel, "cancelSpeakingEvaluation").value)
         dart.idle(1000)
         assertFalse(cancelled.answered)
+
+        dart.controller.pause().stop().destroy()
+        worker.forEach { it.join(2000) }
+        assertTrue(worker.isNotEmpty() && worker.none { it.isAlive })
     }
 }
