@@ -21,9 +21,9 @@ object AesUtil {
     }
 
     private fun getCipher(key: ByteArray, mode: Int): Cipher {
-        val desKeySpec = SecretKeySpec(key, ALGORITHM)
+        val keySpec = SecretKeySpec(key, ALGORITHM)
         val cipher = Cipher.getInstance(TRANSFORMATION)
-        cipher.init(mode, desKeySpec)
+        cipher.init(mode, keySpec)
         return cipher
     }
 }
