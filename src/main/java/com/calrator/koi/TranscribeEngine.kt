@@ -118,10 +118,8 @@ class TranscribeEngine {
                 // Every "wav" in the name is replaced: "/rec/a.wav" gives directory "/rec" and
                 // file "a.pcm".
                 val pcmFile = filePath.substring(filePath.lastIndexOf("/")+1).replace("wav","pcm")
-                var outputStream: DataOutputStream?
                 //保存到文件
-                outputStream = WavCache.creatPmcFileByPath(pathMakePCM, pcmFile)
-                dataOutputStream = outputStream   // 将文件输出流赋值于全局变量
+                dataOutputStream = WavCache.creatPmcFileByPath(pathMakePCM, pcmFile)
                 listener.onTranscribeStart()
             }
 
