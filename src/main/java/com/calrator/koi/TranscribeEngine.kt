@@ -114,12 +114,12 @@ class TranscribeEngine {
                 currentRequestId = request?.requestId
 
                 // 获取缓存的pmc文件路径
-                val pathMakePCM = filePath.substring(0,filePath.lastIndexOf("/"))
+                val pcmDirectory = filePath.substring(0,filePath.lastIndexOf("/"))
                 // Every "wav" in the name is replaced: "/rec/a.wav" gives directory "/rec" and
                 // file "a.pcm".
                 val pcmFile = filePath.substring(filePath.lastIndexOf("/")+1).replace("wav","pcm")
                 //保存到文件
-                dataOutputStream = WavCache.creatPmcFileByPath(pathMakePCM, pcmFile)
+                dataOutputStream = WavCache.creatPmcFileByPath(pcmDirectory, pcmFile)
                 listener.onTranscribeStart()
             }
 
@@ -132,10 +132,10 @@ class TranscribeEngine {
 
                 // Same derivation as onStartRecord, so the conversion reads the file written
                 // there.
-                val pathMakePCM = filePath.substring(0,filePath.lastIndexOf("/"))
+                val pcmDirectory = filePath.substring(0,filePath.lastIndexOf("/"))
                 val pcmFile = filePath.substring(filePath.lastIndexOf("/")+1).replace("wav","pcm")
                 //PCM文件转为WAV文件
-                WavCache.makePCMFileToWAVFile(pathMakePCM, pcmFile)
+                WavCache.makePCMFileToWAVFile(pcmDirectory, pcmFile)
             }
 
             override fun onVoiceVolume(request: AudioRecognizeRequest?, volume: Int) {
