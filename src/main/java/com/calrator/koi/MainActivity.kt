@@ -232,7 +232,7 @@ class MainActivity : FlutterActivity() {
                     // A missing path does not throw here. An empty string is passed to
                     // AppUtil.install instead.
                     val apkPath = call.argument<String>("apkPath") ?: ""
-                   AppUtil.install(this,apkPath)
+                    AppUtil.install(this, apkPath)
                     result.success(null)
                 }
             }
